@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The start command: launches PlayerActivity as Android would, with the path from -DvedioPath (as the extra)
@@ -35,20 +34,20 @@ public class PlayerLaunch {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         }
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.videoView));
+        VideoView video = activity.findViewById(R.id.videoView);
         print("launched", activity, video);
         if (activity.isFinishing()) {
             return;
         }
-        video.getOnPreparedListener().onPrepared(null);
-        ((VideoView) activity.findViewById(R.id.videoView)).seekTo(1000);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        video.seekTo(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         print("prepared, played to 1000 ms", activity, video);
-        video.getOnCompletionListener().onCompletion(null);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
         System.out.println("completed: activity finished = " + activity.isFinishing());
     }
 
-    private static void print(String step, PlayerActivity activity, ShadowVideoView video) {
+    private static void print(String step, PlayerActivity activity, VideoView video) {
         System.out.println("== " + step);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             String text = "title \"" + shadowOf((AlertDialog) dialog).getTitle() + "\", message \""
@@ -56,8 +55,7 @@ public class PlayerLaunch {
             System.out.println("dialog: " + text.replace("\n", " ") + ", showing = " + dialog.isShowing());
         }
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        System.out.println("video: " + video.getVideoURIString() + ", playing = "
-                + ((VideoView) activity.findViewById(R.id.videoView)).isPlaying());
+        System.out.println("video: " + shadowOf(video).getVideoURIString() + ", playing = " + video.isPlaying());
         System.out.println("activity finishing = " + activity.isFinishing());
     }
 }
