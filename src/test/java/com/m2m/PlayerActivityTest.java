@@ -65,6 +65,7 @@ public class PlayerActivityTest {
         PlayerActivity activity = launch(new Intent().putExtra("vedioPath", "file:///sdcard/a.mp4"));
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
+        assertEquals("Loading...\nPlease Wait!", shadowOf((AlertDialog) loading).getMessage().toString());
         assertEquals("file:///sdcard/a.mp4", shadowOf(video()).getVideoURIString());
         assertNotNull(ReflectionHelpers.getField(video(), "mMediaController"));
         assertFalse(video().isPlaying());
