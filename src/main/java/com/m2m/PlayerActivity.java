@@ -208,6 +208,7 @@ public class PlayerActivity extends Activity {
 	/** Destroy video **/
     protected void onDestroy() {
         super.onDestroy();
+		handlerPlayer.removeCallbacks(rPlayer);
 		stopPosition = 0;
 		viedoState = false;
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.VideoView;
@@ -148,6 +149,9 @@ public class PlayerActivityTest {
         pressKey(KeyEvent.KEYCODE_BACK);
         assertFalse(loading.isShowing());
         assertTrue(activity.isFinishing());
+        Handler poller = ReflectionHelpers.getField(activity, "handlerPlayer");
+        controller.destroy();
+        assertFalse(poller.hasCallbacks(ReflectionHelpers.getField(activity, "rPlayer")));
 
         launch(new Intent().putExtra("vedioPath", "file:///sdcard/b.mp4"));
         assertEquals(0, video().getCurrentPosition());
