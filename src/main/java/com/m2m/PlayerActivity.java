@@ -200,6 +200,7 @@ public class PlayerActivity extends Activity {
 		// Restarts only if playback had already begun; otherwise the prepared listener starts it.
 		if(viedoState){
 			/** Show loading dialog **/
+			pProgress.dismiss();
 			pProgress = ProgressDialog.show(PlayerActivity.this, "","Loading...\nPlease Wait!");
 			mainVideo.start();
 		}

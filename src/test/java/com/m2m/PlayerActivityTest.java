@@ -121,8 +121,11 @@ public class PlayerActivityTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         playTo(1000);
         assertTrue(loading.isShowing());
+        controller.pause();
+        controller.resume();
         playTo(1500);
         assertFalse(loading.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
